@@ -50,7 +50,7 @@ import java.util.Map;
  */
 public class Gallery225944_Content
   extends MivorioActivity
-  implements ViewPager.e
+  implements ViewPager.OnPageChangeListener
 {
   private static MivorioActivity.SettingsHelper settingsHelper = new MivorioActivity.SettingsHelper();
   Gallery225944_Content.PhotoPagerAdapter pagerAdapter;
@@ -268,11 +268,11 @@ public class Gallery225944_Content
    */
   private void showRationaleDialog(String message, DialogInterface.OnClickListener onClickListener)
   {
-  	android.support.v7.app.c.a alertDialogBuilder = new android.support.v7.app.c.a(this);
-  	alertDialogBuilder.b(message)
-  	.a(onClickListener)
-  	.b(onClickListener)
-  	.a().show(); 
+  	android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
+  	alertDialogBuilder.setMessage(message)
+  	.setPositiveButton(android.R.string.ok, onClickListener)
+  	.setNegativeButton(android.R.string.cancel, onClickListener)
+  	.create().show(); 
   }
   
   /**
@@ -469,7 +469,7 @@ public class Gallery225944_Content
    */
   private void checkStoragePermission() {
   	permissionRequestCode = 2;
- if (android.support.v4.content.a_2.checkSelfPermission(this,
+ if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
  
@@ -518,10 +518,10 @@ public class Gallery225944_Content
    }
 
 @Override
-public final void a(int state) {}
+public final void onPageScrollStateChanged(int state) {}
 
 @Override
-public final void a(int position, float positionOffset) {
+public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
   // Brings the page at position and the one after it in line with captionState.
   // setFragmentCaptions ignores an out-of-range neighbour.
   setFragmentCaptions(position, captionState, false);
@@ -534,7 +534,7 @@ protected final boolean shouldShowAds() {
 }
 
 @Override
-public final void b(int position) {
+public final void onPageSelected(int position) {
   pager.d = null;
   setFragmentCaptions(position, captionState, false);
 }
@@ -673,7 +673,7 @@ AdLoader.loadBanner(this, adContainer, AdConfig.AdPlacement.CONTENT);
       }
       // An "index_position" extra that is missing or -1 leaves the pager where setAdapter put it.
       if (i != -1) {
-        this.pager.a(i, false);
+        this.pager.setCurrentItem(i, false);
       }
     }
     

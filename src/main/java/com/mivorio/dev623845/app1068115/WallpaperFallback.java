@@ -1,0 +1,33 @@
+package com.mivorio.dev623845.app1068115;
+
+import android.app.Activity;
+import android.content.Intent;
+
+/** The app ships no wallpaper screen of its own; the fallback is the system's wallpaper picker. */
+final class WallpaperFallback {
+    private WallpaperFallback() {
+    }
+
+    /** Whether the fallback replaces the copy-and-chooser path: never, as the app ships no wallpaper screen. */
+    static boolean isForced() {
+        return false;
+    }
+
+    /** Whether builds before API 9 use the chooser too: no, they have no wallpaper screen to choose. */
+    static boolean useChooser() {
+        return false;
+    }
+
+    /** Whether a fallback wallpaper screen is shipped to take over from the chooser: no. */
+    static boolean isAvailable() {
+        return false;
+    }
+
+    static void open(Activity activity) {
+        activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
+    }
+
+    static void start(Activity activity) {
+        open(activity);
+    }
+}
