@@ -100,8 +100,10 @@ public class WallpaperTest {
         }
     }
 
-    /** The chooser started for ATTACH_DATA on the MediaStore row of the file. */
-    private void assertAttachChooserFor(Activity activity, File file) {
+    /** The second photo copied to the file, and the chooser started for ATTACH_DATA on its MediaStore row. */
+    private void assertCopiedAndOffered(Activity activity, String fileName) throws IOException {
+        File file = new File(folder, fileName);
+        assertArrayEquals(asset("green_circle.jpg"), Files.readAllBytes(file.toPath()));
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent attach = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -118,14 +120,9 @@ public class WallpaperTest {
         Gallery225944 index = index();
 
         setFromIndex(index, 1);
-        File first = new File(folder, "wallpaper.jpg");
-        assertArrayEquals(asset("green_circle.jpg"), Files.readAllBytes(first.toPath()));
-        assertAttachChooserFor(index, first);
-
+        assertCopiedAndOffered(index, "wallpaper.jpg");
         setFromIndex(index, 1);
-        File second = new File(folder, "wallpaper1.jpg");
-        assertArrayEquals(asset("green_circle.jpg"), Files.readAllBytes(second.toPath()));
-        assertAttachChooserFor(index, second);
+        assertCopiedAndOffered(index, "wallpaper1.jpg");
     }
 
     @Test
@@ -150,9 +147,7 @@ public class WallpaperTest {
 
         viewer.onRequestPermissionsResult(2, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
                 new int[] {PackageManager.PERMISSION_GRANTED});
-        File copy = new File(folder, "wallpaper.jpg");
-        assertArrayEquals(asset("green_circle.jpg"), Files.readAllBytes(copy.toPath()));
-        assertAttachChooserFor(viewer, copy);
+        assertCopiedAndOffered(viewer, "wallpaper.jpg");
     }
 
     @Test
