@@ -768,7 +768,10 @@ AdLoader.loadBanner(this, adContainer, AdConfig.AdPlacement.CONTENT);
       }
       return true;  
     case R.id.share:
-      startActivity(createShareChooser(this.pager.getCurrentItem()));
+      Intent shareChooser = createShareChooser(this.pager.getCurrentItem());
+      if (shareChooser != null) {
+        startActivity(shareChooser);
+      }
       return true;
     case R.id.set_as_wallpaper: 
       checkStoragePermission();
