@@ -156,9 +156,10 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                         Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, dstUri);
                         sendBroadcast(intent);
                     } catch (IOException e) {
-                        // A copy failure is only logged. The destination URI is still returned to
-                        // the caller.
+                        // A failed copy is deleted, so findOrInsertMediaUri finds no file and no
+                        // chooser offers it.
                         e.printStackTrace();
+                        dstFile.delete();
                     }
                 }
 
@@ -189,6 +190,9 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
             values.put(MEDIA_DATA, filePath);
             uri = context.getContentResolver().insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (c != null) {
+            c.close();
         }
         return uri;
     }
@@ -274,6 +278,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                         InputStream is = getResources().getAssets().open(photoPath);
                         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
                         myWallpaperManager.setStream(is);
+                        is.close();
 
                         String title = getString(R.string.Gallery225944_activity_title);
 
@@ -333,6 +338,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                                         InputStream is = getResources().getAssets().open(photoPath);
                                         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
                                         myWallpaperManager.setStream(is);
+                                        is.close();
 
                                         title = getString(R.string.Gallery225944_activity_title);
 

@@ -90,8 +90,8 @@ public class Gallery225944_Content
   // Copies the photo asset into the public pictures folder and returns its file URI.
   private Uri exportWallpaperImage(int pagePosition, boolean asWallpaper)
   {
-    // An empty path ends the export with a null result. If the copy throws, the error is only
-    // logged and the URI of the uncreated file is still returned.
+    // An empty path ends the export with a null result. If the copy throws, the error is
+    // logged, the partial file is deleted and the URI of the missing file is returned.
     String photoPath = getPhotoPath(pagePosition);
     File outputFile = null;
     if (photoPath != "")
@@ -166,6 +166,8 @@ public class Gallery225944_Content
           catch (IOException e)
           {
             e.printStackTrace();
+            // A partial copy must not be registered in the MediaStore or offered as wallpaper.
+            outputFile.delete();
           }
         }
         return savedUri;
@@ -186,7 +188,11 @@ public class Gallery225944_Content
     if ((cursor != null) && (cursor.moveToFirst()))
     {
       int id = cursor.getInt(cursor.getColumnIndex("_id"));
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     if (file.exists())
     {
@@ -294,12 +300,14 @@ public class Gallery225944_Content
         String fileName = System.currentTimeMillis() + extension;
         File outputFile = new File(getFilesDir(), fileName);
         
+        InputStream is = null;
+        FileOutputStream output = null;
       	try
           {
-            InputStream is = this.getAssets().open(photoPath);
+            is = this.getAssets().open(photoPath);
             byte[] buff = new byte[1024];
             
-            FileOutputStream output = new FileOutputStream(outputFile);
+            output = new FileOutputStream(outputFile);
             int read;
   
             do
@@ -326,6 +334,11 @@ public class Gallery225944_Content
           }
           catch (Exception e)
           {
+            try {
+              if (is != null) is.close();
+              if (output != null) output.close();
+            } catch (IOException closeFailure) {
+            }
             return null;
           }
       }  
@@ -381,6 +394,7 @@ public class Gallery225944_Content
                   this.wallpaperSetPending = true;
                   InputStream is = resources.getAssets().open(photoPath);
                   WallpaperManager.getInstance(this).setStream(is);
+                  is.close();
                   getString(R.string.Gallery225944_activity_title);
                 }
                 catch (IOException e)
@@ -445,6 +459,7 @@ public class Gallery225944_Content
                         wallpaperSetPending = true;
                         InputStream is = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(is);
+                        is.close();
                         getString(R.string.Gallery225944_activity_title);
                       }
                       catch (IOException e)

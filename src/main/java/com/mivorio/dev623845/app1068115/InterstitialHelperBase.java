@@ -105,7 +105,7 @@ public abstract class InterstitialHelperBase {
 		}
 		boolean adReady = isAdReady();
 		// Without a ready ad the action must not wait for it
-		if(!adReady || getState() == InterstitialState.ON_SHOW) {
+		if(getState() != InterstitialState.IMMEDIATE && (!adReady || getState() == InterstitialState.ON_SHOW)) {
 	        runPendingAction();
 	        AdLoader.onInterstitialFinished();
 	        		
