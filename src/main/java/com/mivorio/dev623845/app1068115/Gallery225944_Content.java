@@ -22,6 +22,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -325,7 +326,7 @@ public class Gallery225944_Content
             
             is.close();
             
-            Uri providerImageUri = FileProviderWrapper.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outputFile);
+            Uri providerImageUri = FileProvider.getUriForFile(getApplicationContext(), getPackageName() + ".provider", outputFile);
             
             shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); // This line is required so the external application obtains the necessary permissions (read) to process the given URI of the image file
             shareIntent.putExtra(Intent.EXTRA_STREAM, providerImageUri);        
