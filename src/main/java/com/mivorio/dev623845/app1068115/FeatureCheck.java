@@ -11,8 +11,4 @@ final class FeatureCheck {
     static boolean isLimited() {
         return "Amazon".equalsIgnoreCase(Build.MANUFACTURER);
     }
-
-    static boolean isRestricted() {
-        return isLimited();
-    }
 }

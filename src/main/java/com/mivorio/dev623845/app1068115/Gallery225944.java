@@ -264,9 +264,9 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
 
     private void setWallpaperFromAsset(int position) {
         if (canSetWallpaper) {
-            // API 9 and later, or a forced fallback, go through the copy-and-chooser path. Older
-            // builds write the asset stream straight to the WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.isForced()) {
+            // API 9 and later, or WallpaperFallback.useChooser(), go through the copy-and-chooser
+            // path. Older builds write the asset stream straight to the WallpaperManager.
+            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useChooser()) {
                 setAsPhoto(position);
             }
             else {

@@ -64,7 +64,7 @@ public class Gallery225944_Content
    * Wallpaper actions are off whenever FeatureCheck reports a restriction. The menus and every
    * wallpaper handler check this flag again.
    */
-  private boolean wallpaperEnabled = ! FeatureCheck.isRestricted();
+  private boolean wallpaperEnabled = !FeatureCheck.isLimited();
   
   private boolean shareEnabled = true;
   
@@ -448,7 +448,7 @@ public class Gallery225944_Content
             	  // Only without it is the asset written directly through WallpaperManager.
             	  if (WallpaperFallback.isAvailable())
                   {
-                	  WallpaperFallback.start(this);
+                	  WallpaperFallback.open(this);
                 	  return;
                   }
             	    try

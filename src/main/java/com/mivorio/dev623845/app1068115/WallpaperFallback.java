@@ -8,11 +8,6 @@ final class WallpaperFallback {
     private WallpaperFallback() {
     }
 
-    /** Whether the fallback replaces the copy-and-chooser path: never, as the app ships no wallpaper screen. */
-    static boolean isForced() {
-        return false;
-    }
-
     /** Whether builds before API 9 use the chooser too: no, they have no wallpaper screen to choose. */
     static boolean useChooser() {
         return false;
@@ -25,9 +20,5 @@ final class WallpaperFallback {
 
     static void open(Activity activity) {
         activity.startActivity(new Intent(Intent.ACTION_SET_WALLPAPER));
-    }
-
-    static void start(Activity activity) {
-        open(activity);
     }
 }
