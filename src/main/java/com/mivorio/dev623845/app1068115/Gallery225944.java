@@ -126,7 +126,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                 File pictureDir;
                 // API 8 and later ask the platform for the public Pictures directory. Older builds
                 // assemble the same path by hand. Both end in the "Light Wallpaper" folder.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     pictureDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Light Wallpaper");
                 }
                 else {
@@ -266,7 +266,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
         if (canSetWallpaper) {
             // API 9 and later, or WallpaperFallback.useChooser(), go through the copy-and-chooser
             // path. Older builds write the asset stream straight to the WallpaperManager.
-            if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser()) {
                 setAsPhoto(position);
             }
             else {

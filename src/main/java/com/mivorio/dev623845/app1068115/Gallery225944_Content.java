@@ -126,7 +126,7 @@ public class Gallery225944_Content
         File directory;
         // getExternalStoragePublicDirectory exists from API 8. Older builds compose the same
         // Pictures subfolder by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Light Wallpaper");
         } else {
           directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Light Wallpaper");
@@ -162,7 +162,7 @@ public class Gallery225944_Content
             copyAssetToFile(assetFile, outputFile);
             // The scan broadcast is only reached after a successful copy, because an IOException
             // skips it.
-            sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedUri));
+            sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, savedUri));
           }
           catch (IOException e)
           {
@@ -185,10 +185,10 @@ public class Gallery225944_Content
   private static Uri findOrInsertMediaUri(Context context, File file)
   {
     String absolutePath = file.getAbsolutePath();
-    Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
+    Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { MediaStore.Images.Media._ID }, MediaStore.Images.Media.DATA + "=? ", new String[] { absolutePath }, null);
     if ((cursor != null) && (cursor.moveToFirst()))
     {
-      int id = cursor.getInt(cursor.getColumnIndex("_id"));
+      int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
       cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
     }
@@ -198,7 +198,7 @@ public class Gallery225944_Content
     if (file.exists())
     {
       ContentValues values = new ContentValues();
-      values.put("_data", absolutePath);
+      values.put(MediaStore.Images.Media.DATA, absolutePath);
       return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
     }
     return null;
@@ -291,7 +291,7 @@ public class Gallery225944_Content
   private Intent createShareIntent(int pagePosition)
   {
   	if (shareEnabled) {
-      Intent shareIntent = new Intent("android.intent.action.SEND");
+      Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("image/*");
       String photoPath = getPhotoPath(pagePosition);
   
@@ -378,7 +378,7 @@ public class Gallery225944_Content
    */
   private void applyWallpaper(int currentItem) {
 		if (wallpaperEnabled) {
-	    	if (Build.VERSION.SDK_INT >= 9 || WallpaperFallback.useChooser()) {
+	    	if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperFallback.useChooser()) {
 	    		setAsWallpaperViaIntent(currentItem);
 			}
 			else
@@ -426,12 +426,10 @@ public class Gallery225944_Content
           Uri mediaUri = findOrInsertMediaUri(this, new File(exportedUri.getPath()));
           if (mediaUri != null) {
           
-          	Intent attachIntent = new Intent("android.intent.action.ATTACH_DATA");
+          	Intent attachIntent = new Intent(Intent.ACTION_ATTACH_DATA);
           	attachIntent.setDataAndType(mediaUri, "image/*");
           	attachIntent.putExtra("mimeType", "image/*");
-          	// Flags 1 and 2 are Intent's read and write URI permission grants for the receiving
-          	// app.
-          	attachIntent.addFlags(1).addFlags(2);
+          	attachIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
           	
           	Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
       	  	chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -498,9 +496,9 @@ public class Gallery225944_Content
     				@Override
     		        public final void onClick(DialogInterface dialog, int button)
     		        {
-    		          if (button == android.content.DialogInterface.BUTTON_POSITIVE)
+    		          if (button == DialogInterface.BUTTON_POSITIVE)
     		          {
-    		            ActivityCompat.requestPermissions(Gallery225944_Content.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, permissionRequestCode);
+    		            ActivityCompat.requestPermissions(Gallery225944_Content.this, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE }, permissionRequestCode);
     		          }
     		        }
     			});
@@ -666,7 +664,7 @@ AdLoader.loadBanner(this, adContainer, AdConfig.AdPlacement.CONTENT);
     // new fragment.
     this.captionManager = CaptionManager.getInstance(this);
     
-    IntentFilter intentFilter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
+    IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
     // Registered here and unregistered in onDestroy, so success toasts can arrive while another
     // app's wallpaper picker is in front.
     registerReceiver(wallpaperReceiver, intentFilter);
@@ -674,8 +672,8 @@ AdLoader.loadBanner(this, adContainer, AdConfig.AdPlacement.CONTENT);
     this.pagerAdapter = new Gallery225944_Content.PhotoPagerAdapter(getSupportFragmentManager());
     
     this.pager = ((PhotoViewPager)findViewById(R.id.pager));
-    // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the 16dp margin becomes 32px at density 2.0.
-    int i = (int)TypedValue.applyDimension(1, 16.0F, getResources().getDisplayMetrics());
+    // The 16dp margin becomes 32px at density 2.0.
+    int i = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics());
     this.pager.setPageMargin(i);
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
