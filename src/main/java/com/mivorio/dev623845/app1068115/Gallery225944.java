@@ -1,7 +1,6 @@
 package com.mivorio.dev623845.app1068115;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
@@ -23,6 +22,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -257,7 +257,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
             String fileRef = photoFiles[position];
             // The path is relative to the assets root. The same folder prefix is repeated in
             // onBindViewHolder and in the share URI, so all three must change together.
-            photoPath = "Gallery225944" + "/" + "gallery_1068115_623845_225944" + "/" + fileRef;
+            photoPath = "Gallery225944/gallery_1068115_623845_225944/" + fileRef;
         }
         return photoPath;
     }
@@ -279,9 +279,6 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
                         myWallpaperManager.setStream(is);
                         is.close();
-
-                        String title = getString(R.string.Gallery225944_activity_title);
-
                     } catch (IOException e) {
                         // The flag is cleared on failure so a later wallpaper change made
                         // elsewhere does not produce a success toast.
@@ -320,7 +317,6 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                     // indicate new task before launching the chosen activity
                     chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
-                    String title = getString(R.string.Gallery225944_activity_title);
                     try {
                         startActivity(chooser);
                     }
@@ -339,9 +335,6 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                                         WallpaperManager myWallpaperManager = WallpaperManager.getInstance(this);
                                         myWallpaperManager.setStream(is);
                                         is.close();
-
-                                        title = getString(R.string.Gallery225944_activity_title);
-
                                     } catch (IOException e) {
                                         wallpaperSetPending = false;
                                         Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
@@ -410,7 +403,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
         super.initAds();
 
         AdLoader.load(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+                findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -431,8 +424,6 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                 case 1:
                     if (canSetWallpaper) {
                         // wallpaper setting requires permissions check
-                        Context context = this;
-                        final Activity activity = this;
                         // This code must equal the case 2 handled in onRequestPermissionsResult.
                         // The direct request below passes the literal 2 for the same reason.
                         // pendingMenuPosition carries the tapped position across the asynchronous
@@ -441,7 +432,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                         pendingMenuPosition = position;
                         // Write access is checked because setAsPhoto copies the asset into the
                         // public Pictures directory before handing it to another app.
-                        if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                                 != PackageManager.PERMISSION_GRANTED) {
                             // Should we show an explanation?
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -451,14 +442,13 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                                 DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int choice) {
                                         if (choice == DialogInterface.BUTTON_POSITIVE) {
-                                            ActivityCompat.requestPermissions(activity,
+                                            ActivityCompat.requestPermissions(Gallery225944.this,
                                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                                     permissionRequestCode);
                                         }
                                     }
                                 };
-                                final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
-                                builder.setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
+                                new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, clickListener).setNegativeButton(android.R.string.cancel, clickListener).create().show();
 
                             } else {
                                 // No explanation needed, we can request the permission.
@@ -487,7 +477,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                                 // The share URI points at the FileAssetProvider authority followed
                                 // by the asset path. The type is always image/jpeg, whatever the
                                 // file extension.
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://" + "com.mivorio.dev623845.app1068115.provider.FileAssetProvider" + "/" + photoPath));
+                                shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("content://com.mivorio.dev623845.app1068115.provider.FileAssetProvider/" + photoPath));
                                 shareIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
                             } else {
                                 shareIntent = null;
@@ -525,7 +515,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
 
         setupLayout();
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
         if (recyclerView != null) {
             // get display metrics
             Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
@@ -534,7 +524,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
             // get the number of spans for the current thumbnail size
             spanCount = display.getWidth() / thumbnailSize;
             // adjust span count to ensure thumbnails will fit inside the screen
-            if ((double) spanCount < (double) display.getWidth() / (double) thumbnailSize) {
+            if (spanCount < (double) display.getWidth() / thumbnailSize) {
                 spanCount++;
             }
             // adjust thumbnail size so it will fit with the new span count
@@ -566,7 +556,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
         }
 
         AdLoader.load(this,
-                (LinearLayout) findViewById(R.id.contentAdLayout));
+                findViewById(R.id.contentAdLayout));
     }
 
     /** Create the options menu. */
@@ -692,8 +682,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.index_grid_entry, parent, false);
-            PhotoViewHolder holder = new PhotoViewHolder(v, thumbnailSize, clickListener);
-            return holder;
+            return new PhotoViewHolder(v, thumbnailSize, clickListener);
         }
 
         public static final class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener,
@@ -713,7 +702,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                 if (canSetWallpaper || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                thumbnail = (ImageView)itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (thumbnail != null) {
                     // Cells are square, sized to the thumbnailSize computed in onCreate.
                     LinearLayout.LayoutParams linearParams = new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize);

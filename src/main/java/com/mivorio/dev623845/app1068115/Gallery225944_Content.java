@@ -22,8 +22,10 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.ContextMenu;
 import android.view.Menu;
@@ -275,8 +277,7 @@ public class Gallery225944_Content
    */
   private void showRationaleDialog(String message, DialogInterface.OnClickListener onClickListener)
   {
-  	android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(this);
-  	alertDialogBuilder.setMessage(message)
+  	new AlertDialog.Builder(this).setMessage(message)
   	.setPositiveButton(android.R.string.ok, onClickListener)
   	.setNegativeButton(android.R.string.cancel, onClickListener)
   	.create().show(); 
@@ -396,7 +397,6 @@ public class Gallery225944_Content
                   InputStream is = resources.getAssets().open(photoPath);
                   WallpaperManager.getInstance(this).setStream(is);
                   is.close();
-                  getString(R.string.Gallery225944_activity_title);
                 }
                 catch (IOException e)
                 {
@@ -433,8 +433,6 @@ public class Gallery225944_Content
           	
           	Intent chooserIntent = Intent.createChooser(attachIntent, getString(R.string.set_as_chooser_title));
       	  	chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-      	  	
-      		getString(R.string.Gallery225944_activity_title);
               
               try
               {
@@ -459,7 +457,6 @@ public class Gallery225944_Content
                         InputStream is = getResources().getAssets().open(photoPath);
                         WallpaperManager.getInstance(this).setStream(is);
                         is.close();
-                        getString(R.string.Gallery225944_activity_title);
                       }
                       catch (IOException e)
                       {
@@ -483,7 +480,7 @@ public class Gallery225944_Content
    */
   private void checkStoragePermission() {
   	permissionRequestCode = 2;
- if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
+ if (ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED) {
  
@@ -602,7 +599,7 @@ return themeId;
 public final void initAds()
 {
 super.initAds();
-LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
+LinearLayout adContainer = findViewById(R.id.contentAdLayout);
 AdLoader.loadBanner(this, adContainer, AdConfig.AdPlacement.CONTENT);
 }
   
@@ -671,27 +668,26 @@ AdLoader.loadBanner(this, adContainer, AdConfig.AdPlacement.CONTENT);
     
     this.pagerAdapter = new Gallery225944_Content.PhotoPagerAdapter(getSupportFragmentManager());
     
-    this.pager = ((PhotoViewPager)findViewById(R.id.pager));
+    this.pager = findViewById(R.id.pager);
     // The 16dp margin becomes 32px at density 2.0.
-    int i = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics());
-    this.pager.setPageMargin(i);
+    this.pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0F, getResources().getDisplayMetrics()));
     this.pager.setAdapter(this.pagerAdapter);
     this.pager.setOnPageChangeListener(this);
     
     if (restoreIndexFromIntent)
     {
-      i = -1;
+      int position = -1;
       Bundle extras = getIntent().getExtras();
       if (extras != null) {
-        i = extras.getInt("index_position", -1);
+        position = extras.getInt("index_position", -1);
       }
       // An "index_position" extra that is missing or -1 leaves the pager where setAdapter put it.
-      if (i != -1) {
-        this.pager.setCurrentItem(i, false);
+      if (position != -1) {
+        this.pager.setCurrentItem(position, false);
       }
     }
     
-    LinearLayout adContainer = (LinearLayout)findViewById(R.id.contentAdLayout);
+    LinearLayout adContainer = findViewById(R.id.contentAdLayout);
     AdLoader.loadBanner(this, adContainer, AdConfig.AdPlacement.CONTENT);
   }
   
@@ -731,10 +727,7 @@ AdLoader.loadBanner(this, adContainer, AdConfig.AdPlacement.CONTENT);
 	  MenuItem mi = mnu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
 	  if (mi != null) {
 	  	mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-	  	if (mi != null) {
-	  		mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-	  		mi.setIcon(R.drawable.ic_share_black_24dp);
-	  	}
+	  	mi.setIcon(R.drawable.ic_share_black_24dp);
 	  }
 	}
 

@@ -55,7 +55,7 @@ public abstract class InterstitialHelperBase {
           {
             // The audio item is captured once per pending request, because the flag is cleared
             // right after.
-            InterstitialHelperBase.currentAudio = ((AudioItem)intent.getParcelableExtra(""));
+            InterstitialHelperBase.currentAudio = intent.getParcelableExtra("");
             InterstitialHelperBase.audioPending = false;
           }
           break;
