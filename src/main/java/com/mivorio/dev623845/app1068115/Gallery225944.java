@@ -95,7 +95,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
     private int spanCount = 0;
     private int layoutType = 1;
 
-    private Uri copyPhotoToPictures(int position, boolean includeWallpaper) {
+    private Uri copyPhotoToPictures(int position, boolean asWallpaper) {
         Uri dstUri = null;
         File dstFile = null;
         String sourceRelFileName = getPhotoPath(position);
@@ -107,7 +107,7 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
                 String name = fileName;
                 // Wallpaper copies keep the source extension but take the fixed base name
                 // "wallpaper". Other copies keep the asset's own file name.
-                if (includeWallpaper) {
+                if (asWallpaper) {
                     if ((fileName != null) && (!"".equals(fileName))) {
                         ext = fileName.substring(fileName.lastIndexOf("."));
                         name = "wallpaper";
@@ -198,16 +198,16 @@ public class Gallery225944 extends MivorioActivity implements ItemClickListener 
     }
 
     // get a file uri with a unique filename
-    private static String uniqueFileUri(String sourcePath, String name, String ext) {
+    private static String uniqueFileUri(String directory, String name, String ext) {
         int suffix = 0;
         String fileName = name + ext;
-        File file = new File(sourcePath, fileName);
+        File file = new File(directory, fileName);
         while (file.exists()) {
             suffix++;
             fileName = name+suffix + ext;
-            file = new File(sourcePath, fileName);
+            file = new File(directory, fileName);
         }
-        return "file://"+sourcePath + File.separator + fileName;
+        return "file://"+directory + File.separator + fileName;
     }
 
     /**

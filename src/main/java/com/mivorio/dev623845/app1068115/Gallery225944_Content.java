@@ -709,29 +709,29 @@ AdLoader.loadBanner(this, adContainer, AdConfig.AdPlacement.CONTENT);
   }
   
   @Override
-  public boolean onCreateOptionsMenu(Menu mnu) { 
+  public boolean onCreateOptionsMenu(Menu menu) { 
   	MenuInflater inflater = getMenuInflater();
-  	inflater.inflate(R.menu.photo_viewer_options_menu, mnu);
+  	inflater.inflate(R.menu.photo_viewer_options_menu, menu);
   	// Items for disabled features are removed from the inflated menu. Share is added in code
   	// instead, as an always-visible action with the share icon.
-  	if (mnu != null) {
+  	if (menu != null) {
     if (!captionsEnabled) {
-      mnu.removeItem(R.id.captions);
+      menu.removeItem(R.id.captions);
     }
     if (!wallpaperEnabled) {
-      mnu.removeItem(R.id.set_as_wallpaper);
+      menu.removeItem(R.id.set_as_wallpaper);
     }
   }
   	
 	if (shareEnabled) {
-	  MenuItem mi = mnu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
-	  if (mi != null) {
-	  	mi.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
-	  	mi.setIcon(R.drawable.ic_share_black_24dp);
+	  MenuItem shareItem = menu.add(Menu.NONE, R.id.share, Menu.NONE, R.string.options_menu_share);
+	  if (shareItem != null) {
+	  	shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+	  	shareItem.setIcon(R.drawable.ic_share_black_24dp);
 	  }
 	}
 
-  	return super.onCreateOptionsMenu(mnu);  	
+  	return super.onCreateOptionsMenu(menu);  	
   }
   
   @Override
@@ -857,9 +857,9 @@ public final class PhotoPagerAdapter
 {
   Map<Integer, WeakReference<Fragment>> fragments = new HashMap<Integer, WeakReference<Fragment>>();
   
-  public PhotoPagerAdapter(FragmentManager fragmentmanager)
+  public PhotoPagerAdapter(FragmentManager fragmentManager)
   {
-    super(fragmentmanager);
+    super(fragmentManager);
   }
   
   @Override
